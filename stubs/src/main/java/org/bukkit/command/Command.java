@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what ZalviTro calls.
+package org.bukkit.command;
+
+public class Command {
+}
