@@ -1,7 +1,6 @@
 package me.zalvitro;
 
 import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -65,12 +64,11 @@ public class KingdomListener implements Listener {
             return;
         }
 
-        // Players without a kingdom keep the server's default chat format.
+        // Players without a kingdom keep the server's default chat format. A member's display
+        // name (%1$s) already carries the kingdom tag, set by updatePlayerFormatting.
         Kingdom kingdom = plugin.getKingdomManager().getKingdomByPlayer(player.getUniqueId());
         if (kingdom != null) {
-            String prefix = kingdom.getDisplayName() + ChatColor.WHITE + " ";
-            // The prefix becomes part of a format string, so literal '%' must be escaped
-            event.setFormat(prefix.replace("%", "%%") + "%1$s§7: §f%2$s");
+            event.setFormat("%1$s§7: §f%2$s");
         }
     }
 
