@@ -3,6 +3,7 @@ package me.zalvitro;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -128,7 +129,7 @@ class ZalviTroTest {
                 + "/koenigreich blauesreich setking carl\n/koenigreich rotesreich setking Nobody\nplayers");
         assertLines(out, "[console] §aAlex ist jetzt König von §9Blaues Reich", "[console] §aCarl ist jetzt König von §9Blaues Reich",
                 "[console] §cSpieler nicht gefunden.", "Alex | §9Blaues Reich§f Alex | §9Blaues Reich§f Alex |");
-        assertEquals(null, yaml("kingdoms.yml").getString("kingdoms.rotesreich.king"));
+        assertNull(yaml("kingdoms.yml").getString("kingdoms.rotesreich.king"));
         assertEquals(5, lives("Alex"));
     }
 
