@@ -2,16 +2,15 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
 
-public class PlayerDeathEvent {
-
-    private final Player player;
+public class PlayerDeathEvent extends PlayerEvent {
 
     public PlayerDeathEvent(Player player) {
-        this.player = player;
+        super(player);
     }
 
     public Player getEntity() {
-        return player;
+        return getPlayer();
     }
 }
