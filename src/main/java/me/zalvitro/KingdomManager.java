@@ -130,12 +130,13 @@ public class KingdomManager {
     }
 
     public Kingdom createKingdom(String rawName) {
-        // The id is the colour-stripped, space-free, lower-case name, e.g. "&cRotes Reich" gives
-        // "rotesreich". The display name keeps its colours.
+        // The id is the colour-stripped, space- and dot-free, lower-case name, e.g. "&cRotes Reich"
+        // gives "rotesreich". A dot would split the id's YAML path. The display name keeps its
+        // colours.
         String id = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', rawName));
         if (id == null) return null;
 
-        id = id.replace("§", "").replace(" ", "").toLowerCase();
+        id = id.replace("§", "").replace(" ", "").replace(".", "").toLowerCase();
         if (id.isEmpty()) return null;
 
         // Ids are lower case and compared ignoring case, so names differing only in case or colour
@@ -193,11 +194,11 @@ public class KingdomManager {
 
     public void setKing(Kingdom kingdom, UUID uuid) {
         Kingdom old = getKingdomByPlayer(uuid);
-        // Moving over from another kingdom removes the player there and leaves that kingdom with
-        // no king.
+        // Moving over from another kingdom removes the player there, and if they were its king it
+        // is left with no king.
         if (old != null && old != kingdom) {
             old.removeMember(uuid);
-            old.setKing(null);
+            if (uuid.equals(old.getKing())) old.setKing(null);
         }
 
         // A king is always also a member. Lives are set to 5 whatever the current count.

@@ -108,10 +108,11 @@ class ZalviTroTest {
     @Test
     void createsKingdoms() throws Exception {
         String out = run(SETUP + "/koenigreich create Rotes reich\n/koenigreich create &c \n/koenigreich create\n"
-                + "chat Bob /koenigreich create Gelbes Reich\n/koenigreich rotesreich list");
+                + "chat Bob /koenigreich create Gelbes Reich\n/koenigreich create St. Georg\n/koenigreich rotesreich list");
         assertLines(out, "[console] §aKönigreich erstellt: §cRotes Reich", "[console] §cBenutzung: /koenigreich create <name>",
                 "[Bob] §cDafür hast du keine Rechte.", "[console] §6Königreiche: §f§cRotes Reich§7, §f§9Blaues Reich");
         assertEquals(2, count(out, "[console] §cKönigreich konnte nicht erstellt werden."));
+        assertEquals("St. Georg", yaml("kingdoms.yml").getString("kingdoms.stgeorg.displayName"));
     }
 
     @Test
@@ -126,10 +127,13 @@ class ZalviTroTest {
     @Test
     void setsKing() throws Exception {
         String out = run(SETUP + "join Carl\nquit Carl\n/koenigreich rotesreich setking Alex\n/koenigreich blauesreich setking Alex\n"
-                + "/koenigreich blauesreich setking carl\n/koenigreich rotesreich setking Nobody\nplayers");
+                + "/koenigreich blauesreich setking carl\n/koenigreich rotesreich setking Nobody\n/koenigreich create Gelb\n"
+                + "/koenigreich gelb setking Alex\nplayers");
         assertLines(out, "[console] §aAlex ist jetzt König von §9Blaues Reich", "[console] §aCarl ist jetzt König von §9Blaues Reich",
-                "[console] §cSpieler nicht gefunden.", "Alex | §9Blaues Reich§f Alex | §9Blaues Reich§f Alex |");
+                "[console] §cSpieler nicht gefunden.", "Alex | Gelb§f Alex | Gelb§f Alex |");
         assertNull(yaml("kingdoms.yml").getString("kingdoms.rotesreich.king"));
+        // Alex left blauesreich as a plain member, so its king stays.
+        assertEquals(Server.offlineUuid("Carl").toString(), yaml("kingdoms.yml").getString("kingdoms.blauesreich.king"));
         assertEquals(5, lives("Alex"));
     }
 
